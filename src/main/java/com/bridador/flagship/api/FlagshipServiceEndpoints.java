@@ -65,13 +65,13 @@ public class FlagshipServiceEndpoints implements IFlagshipServiceEndpoints {
             this.envId = envId;
         }
         if (customCampaignEndpoint.equals(DEFAULT_DECISION_DOMAIN+DEFAULT_CAMPAIGNS_ENDPOINT)) {
-            customCampaignEndpoint = String.format(DEFAULT_CAMPAIGNS_ENDPOINT, envId);
+            customCampaignEndpoint = String.format(DEFAULT_DECISION_DOMAIN+DEFAULT_CAMPAIGNS_ENDPOINT, this.envId);
         }
         if (customEventEndpoint.equals(DEFAULT_DECISION_DOMAIN+DEFAULT_EVENTS_ENDPOINT)) {
-            customEventEndpoint = String.format(DEFAULT_EVENTS_ENDPOINT, envId);
+            customEventEndpoint = String.format(DEFAULT_DECISION_DOMAIN+DEFAULT_EVENTS_ENDPOINT, this.envId);
         }
         if (customBucketingEndpoint.equals(DEFAULT_BUCKETING_DOMAIN+DEFAULT_BUCKETING_ENDPOINT)) {
-            customBucketingEndpoint = String.format(DEFAULT_BUCKETING_ENDPOINT, envId);
+            customBucketingEndpoint = String.format(DEFAULT_BUCKETING_DOMAIN+DEFAULT_BUCKETING_ENDPOINT, this.envId);
         }
     }
 
@@ -85,7 +85,7 @@ public class FlagshipServiceEndpoints implements IFlagshipServiceEndpoints {
             logUrlInvalidError(customUrl,defaultCampaignUrl);
             return defaultCampaignUrl;
         } else {
-            return customUrl;
+            return customUrl+(!consent?CONTEXT_PARAM:"");
         }
     }
 

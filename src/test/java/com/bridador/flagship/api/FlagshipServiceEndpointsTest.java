@@ -11,15 +11,18 @@ import org.junit.Test;
 public class FlagshipServiceEndpointsTest {
 
     @Test
-    public void defaultEndpointsUseTheEnvId() {
+    public void defaultEndpointsUseTheEnvIdWithoutLoggingAFallback() {
         FlagshipServiceEndpoints endpoints = new FlagshipServiceEndpoints();
         endpoints.init("env1");
-        assertEquals("https://decision.flagship.io/v2/env1/campaigns?exposeAllKeys=true", endpoints.getCampaignUrl(true));
-        assertEquals("https://decision.flagship.io/v2/env1/campaigns?exposeAllKeys=true&sendContextEvent=false", endpoints.getCampaignUrl(false));
-        assertEquals("https://decision.flagship.io/v2/activate", endpoints.getActivateUrl());
-        assertEquals("https://decision.flagship.io/v2/env1/events", endpoints.getEventUrl());
-        assertEquals("https://cdn.flagship.io/env1/bucketing.json", endpoints.getBucketingUrl());
-        assertEquals("https://events.flagship.io", endpoints.getTrackingUrl());
+        String logged = captureStandardError(() -> {
+            assertEquals("https://decision.flagship.io/v2/env1/campaigns?exposeAllKeys=true", endpoints.getCampaignUrl(true));
+            assertEquals("https://decision.flagship.io/v2/env1/campaigns?exposeAllKeys=true&sendContextEvent=false", endpoints.getCampaignUrl(false));
+            assertEquals("https://decision.flagship.io/v2/activate", endpoints.getActivateUrl());
+            assertEquals("https://decision.flagship.io/v2/env1/events", endpoints.getEventUrl());
+            assertEquals("https://cdn.flagship.io/env1/bucketing.json", endpoints.getBucketingUrl());
+            assertEquals("https://events.flagship.io", endpoints.getTrackingUrl());
+        });
+        assertEquals("", logged);
     }
 
     @Test
@@ -43,17 +46,9 @@ public class FlagshipServiceEndpointsTest {
     public void invalidEndpointFallsBackAndLogsAnError() {
         FlagshipServiceEndpoints endpoints = new FlagshipServiceEndpoints();
         endpoints.init("env1");
-        PrintStream standardError = System.err;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(captured, true));
-        String url;
-        try {
-            url = endpoints.getEventUrl();
-        } finally {
-            System.setErr(standardError);
-        }
-        assertEquals("https://decision.flagship.io/v2/env1/events", url);
-        assertTrue(captured.toString(), captured.toString().contains("[ERROR][INITIALIZATION] The custom provided url '/v2/env1/events'"
+        endpoints.customEventEndpoint = "not a url";
+        String logged = captureStandardError(() -> assertEquals("https://decision.flagship.io/v2/env1/events", endpoints.getEventUrl()));
+        assertTrue(logged, logged.contains("[ERROR][INITIALIZATION] The custom provided url 'not a url'"
                 + " has an invalid format. Default fallback domain 'https://decision.flagship.io/v2/env1/events' will be used."));
     }
 
@@ -61,5 +56,17 @@ public class FlagshipServiceEndpointsTest {
     public void overrideCampaignUrlReturnsTheGivenUrl() {
         IFlagshipServiceEndpoints endpoints = new FlagshipServiceEndpoints();
         assertEquals("https://my.host/campaigns", endpoints.overrideCampaignUrl("https://my.host/campaigns"));
+    }
+
+    private static String captureStandardError(Runnable action) {
+        PrintStream standardError = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(standardError);
+        }
+        return captured.toString();
     }
 }
